@@ -1,0 +1,1 @@
+package com.moengage.trigger.evaluator.internal

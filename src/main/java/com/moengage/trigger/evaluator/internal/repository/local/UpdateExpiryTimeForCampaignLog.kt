@@ -1,0 +1,13 @@
+/*
+ * Supplies, when invoked, the updateExpiryTimeForCampaign() log text with only the repository tag
+ * and method name.
+ */
+package com.moengage.trigger.evaluator.internal.repository.local
+
+internal class UpdateExpiryTimeForCampaignLog(
+    private val repository: LocalRepositoryImpl
+) : Function0<String> {
+    override fun invoke(): String {
+        return "${repository.tag} updateExpiryTimeForCampaign() : "
+    }
+}
