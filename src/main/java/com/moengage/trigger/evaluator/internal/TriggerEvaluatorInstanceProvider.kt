@@ -77,6 +77,12 @@ internal object TriggerEvaluatorInstanceProvider {
         }
     }
 
+    internal fun removeInstance(instanceId: String) {
+        synchronized(repositoryCache) { repositoryCache.remove(instanceId) }
+        synchronized(moduleCacheManagerCache) { moduleCacheManagerCache.remove(instanceId) }
+        synchronized(campaignHandlerCache) { campaignHandlerCache.remove(instanceId) }
+    }
+
     /**
      * Clears without taking the maps' locks, so the next call for each instance builds fresh
      * objects.

@@ -37,6 +37,7 @@ internal object TriggerEvaluatorInternalHelper {
     ) {
         TriggerEvaluatorInstanceProvider.getCampaignHandlerForInstance(context, sdkInstance, module)
             .onSdkInitialised()
+        TriggerEvaluatorStateObserver.setupStateObserver(context, sdkInstance)
     }
 
     fun updateCampaignsForEvaluation(

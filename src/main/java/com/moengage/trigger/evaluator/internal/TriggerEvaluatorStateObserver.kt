@@ -1,6 +1,6 @@
 /*
  * Listens for SDK tracking-state changes for one SDK instance and acts on two of them. A
- * storage-state change goes to the shared storage handler along with a DatabaseMigrationHandler.
+ * storage-state change goes to the shared storage handler along with a TriggerEvaluatorHandlerImpl.
  * De-initialisation removes this instance's trigger evaluator and its observer from their caches,
  * either inline or through the instance's task handler. The companion keeps one observer per
  * instance id and registers it with Notifier only when it is first created, so setupStateObserver
@@ -20,7 +20,6 @@ import com.moengage.core.internal.notifier.sdkstate.SdkTrackingState
 import com.moengage.core.internal.notifier.sdkstate.SdkTrackingStateData
 import com.moengage.core.internal.notifier.sdkstate.SdkTrackingStateObserver
 import com.moengage.core.internal.storage.handleStorageConfigurationChange
-import com.moengage.trigger.evaluator.internal.repository.local.DatabaseMigrationHandler
 
 internal class TriggerEvaluatorStateObserver(
     private val context: Context,
@@ -35,15 +34,15 @@ internal class TriggerEvaluatorStateObserver(
 
             when (data.state) {
                 SdkTrackingState.SDK_STORAGE_STATE_CHANGED -> {
-                    // The tag and a fresh DatabaseMigrationHandler are passed along, so the shared
+                    // The tag and a fresh TriggerEvaluatorHandlerImpl are passed along, so the shared
                     // storage logic logs under this component's tag and uses this module's
-                    // migration steps.
+                    // migration hook.
                     handleStorageConfigurationChange(
                         context,
                         sdkInstance,
                         data,
                         tag,
-                        DatabaseMigrationHandler()
+                        TriggerEvaluatorHandlerImpl()
                     )
                 }
 

@@ -10,8 +10,8 @@ import org.json.JSONObject
 /**
  * Throws JSONException when "executed" is absent or not a boolean.
  */
-internal fun getEventType(triggerFilter: JSONObject): EventType {
-    return if (triggerFilter.getBoolean("executed")) EventType.HAS_EXECUTED else EventType.HAS_NOT_EXECUTED
+internal fun JSONObject.getEventType(): EventType {
+    return if (getBoolean("executed")) EventType.HAS_EXECUTED else EventType.HAS_NOT_EXECUTED
 }
 
 /**

@@ -1,6 +1,6 @@
 package com.moengage.trigger.evaluator.internal.models
 
-internal enum class CampaignFailureReason {
+enum class CampaignFailureReason {
     CAMPAIGN_EXPIRED,
     /**
      * Reported together with the affected campaign ids to the evaluation listener's failure

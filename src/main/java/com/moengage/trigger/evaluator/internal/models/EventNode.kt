@@ -19,5 +19,5 @@ internal data class EventNode(
     /**
      * Secondary or tertiary nodes following this node.
      */
-    var nextNodes: Set<EventNode>
+    var nextNodes: MutableSet<EventNode>
 )

@@ -75,7 +75,7 @@ internal class TriggerEvaluatorRepository (
                         campaignModule = it.campaignModule,
                         campaignId = it.campaignId,
                         campaignExpiryTime = it.campaignExpiryTime,
-                        triggeredPath = triggeredPath,
+                        campaignPath = triggeredPath,
                         primaryEventTime = it.primaryEventTime,
                         allowedDurationForSecondaryCondition = it.allowedDurationForSecondaryCondition,
                         jobId = it.jobId,
