@@ -26,7 +26,9 @@ class TaskHandler(private val logger: Logger) {
         executor.submit(runnable)
     }
 
-    fun executeRunnable(runnable: Runnable) = executor.execute(runnable)
+    fun executeRunnable(runnable: Runnable) {
+        executor.execute(runnable)
+    }
 
     private fun start(job: Job): Boolean = synchronized(runningTags) {
         (!job.isSingleInstanceJob || job.jobTag !in runningTags).also {
