@@ -60,7 +60,7 @@ class StorageTest {
     }
 
     @Test
-    fun repositoryKeepsOneRowACampaignAndGivesOnlyActiveOnes() {
+    fun repositoryChangesRowsByCampaignAndGivesOnlyActiveOnes() {
         repository.saveCampaignForModule(entity("active"))
         repository.saveCampaignForModule(entity("expired", expiry = currentMillis() - 1))
         assertTrue(repository.isCampaignPathExist("expired"))
