@@ -21,6 +21,7 @@ import javax.crypto.spec.SecretKeySpec
 private const val TRANSFORMATION = "AES/GCM/NoPadding"
 private const val IV_SIZE = 12
 private const val KEY_STORAGE_KEY = "storage_encryption_key"
+private val keyLock = Any()
 
 fun encryptValueIfRequired(context: Context, sdkInstance: SdkInstance, value: String): String {
     if (!sdkInstance.isStorageEncryptionEnabled) return value
@@ -41,7 +42,7 @@ fun decryptValueIfRequired(context: Context, sdkInstance: SdkInstance, value: St
 /** The instance's key, made on first use and kept in its encrypted storage's preference. */
 private fun storageKey(context: Context, sdkInstance: SdkInstance): SecretKey {
     val preference = CoreInternalHelper.getDataAccessor(context, sdkInstance).preference
-    val encoded = synchronized(KEY_STORAGE_KEY) {
+    val encoded = synchronized(keyLock) {
         preference.getString(KEY_STORAGE_KEY, null) ?: Base64.getEncoder()
             .encodeToString(KeyGenerator.getInstance("AES").apply { init(256) }.generateKey().encoded)
             .also { preference.edit().putString(KEY_STORAGE_KEY, it).commit() }

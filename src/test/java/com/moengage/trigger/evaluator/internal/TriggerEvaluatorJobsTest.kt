@@ -1,7 +1,7 @@
 package com.moengage.trigger.evaluator.internal
 
-import android.content.Context
 import android.app.job.JobScheduler
+import android.content.Context
 import com.moengage.core.internal.CoreInternalHelper
 import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.model.Event
