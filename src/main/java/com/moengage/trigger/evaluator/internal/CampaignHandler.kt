@@ -302,7 +302,8 @@ internal class CampaignHandler(
 
     /**
      * Schedules the [CampaignEvaluationJob] that evaluates the campaign once its secondary window
-     * is over, in place of an earlier job of the campaign.
+     * is over, in place of an earlier job of the campaign. The caller stores the job id with the
+     * campaign's path.
      */
     private fun scheduleEvaluationJob(campaignPath: CampaignPathInfo) {
         jobScheduler().cancel(campaignPath.jobId)
@@ -318,7 +319,6 @@ internal class CampaignHandler(
         )
         repository.saveLastScheduledJobId(jobId)
         campaignPath.jobId = jobId
-        repository.updateJobIdForCampaign(campaignPath.campaignId, jobId)
     }
 
     private fun jobScheduler() = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
