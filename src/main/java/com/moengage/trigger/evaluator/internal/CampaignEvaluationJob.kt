@@ -2,6 +2,7 @@ package com.moengage.trigger.evaluator.internal
 
 import android.app.job.JobParameters
 import android.app.job.JobService
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.listeners.OnJobCompleteListener
 import com.moengage.core.internal.logger.Logger
 import com.moengage.core.internal.model.JobMeta
@@ -18,7 +19,7 @@ class CampaignEvaluationJob : JobService(), OnJobCompleteListener {
 
             val campaignId = params.extras.getString("campaign_id")
             if (campaignId == null) {
-                Logger.print(2) { "$tag onStartJob() : campaignId can't be null" }
+                Logger.print(LogLevel.WARN) { "$tag onStartJob() : campaignId can't be null" }
                 // Returning false ends the job at once with no reschedule, since it cannot run
                 // without a campaign id.
                 return false
@@ -26,7 +27,7 @@ class CampaignEvaluationJob : JobService(), OnJobCompleteListener {
 
             val campaignModuleName = params.extras.getString("campaign_module")
             if (campaignModuleName == null) {
-                Logger.print(2) { "$tag onStartJob() : campaignModuleName can't be null" }
+                Logger.print(LogLevel.WARN) { "$tag onStartJob() : campaignModuleName can't be null" }
                 return false
             }
 
@@ -42,7 +43,7 @@ class CampaignEvaluationJob : JobService(), OnJobCompleteListener {
             // later from jobComplete().
             return true
         } catch (t: Throwable) {
-            Logger.print(1, t) { "$tag onStartJob() : " }
+            Logger.print(LogLevel.ERROR, t) { "$tag onStartJob() : " }
             jobFinished(params, false)
             // Returning true after jobFinished() keeps the result consistent: the job is already
             // marked finished without rescheduling, so the scheduler does not wait on work that
@@ -64,7 +65,7 @@ class CampaignEvaluationJob : JobService(), OnJobCompleteListener {
             // from the evaluation result.
             jobFinished(jobMeta.jobParameters, jobMeta.isRescheduleRequired)
         } catch (t: Throwable) {
-            Logger.print(1, t) { "$tag jobComplete() : " }
+            Logger.print(LogLevel.ERROR, t) { "$tag jobComplete() : " }
         }
     }
 }
