@@ -15,6 +15,7 @@ import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.database.QueryParams
 import com.moengage.core.internal.storage.database.DbAdapter
 import com.moengage.core.internal.storage.database.contract.PROJECTION_TRIGGERED_CAMPAIGN_PATHS
+import com.moengage.core.internal.storage.database.contract.TABLE_NAME_TRIGGERED_CAMPAIGN_PATHS
 import com.moengage.trigger.evaluator.internal.models.entity.TriggerCampaignEntity
 
 /**
@@ -37,7 +38,7 @@ internal class DatabaseMigrationHandler(
      * Rows are read with the helper tied to the source instance and written with the one tied to
      * the destination, so each side is marshalled by the helper of its own database.
      */
-    private val unEncryptedMarshallingHelper = MarshallingHelper(context, unencryptedSdkInstance)
+    private val unencryptedMarshallingHelper = MarshallingHelper(context, unencryptedSdkInstance)
     private val encryptedMarshallingHelper = MarshallingHelper(context, encryptedSdkInstance)
 
     /**
@@ -54,7 +55,7 @@ internal class DatabaseMigrationHandler(
             }
 
             cursor = unencryptedDbAdapter.query(
-                "TRIGGERED_CAMPAIGN_PATHS",
+                TABLE_NAME_TRIGGERED_CAMPAIGN_PATHS,
                 QueryParams(PROJECTION_TRIGGERED_CAMPAIGN_PATHS, null)
             )
 
@@ -63,11 +64,11 @@ internal class DatabaseMigrationHandler(
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     val campaignEntity: TriggerCampaignEntity =
-                        unEncryptedMarshallingHelper.triggerCampaignEntityFromCursor(cursor)
+                        unencryptedMarshallingHelper.triggerCampaignEntityFromCursor(cursor)
                     // Rows are inserted one by one with no enclosing transaction in this method,
                     // so if row three fails, rows one and two stay in the encrypted table.
                     encryptedDbAdapter.insert(
-                        "TRIGGERED_CAMPAIGN_PATHS",
+                        TABLE_NAME_TRIGGERED_CAMPAIGN_PATHS,
                         encryptedMarshallingHelper.contentValuesFromCampaignEntity(campaignEntity)
                     )
                 } while (cursor.moveToNext())
