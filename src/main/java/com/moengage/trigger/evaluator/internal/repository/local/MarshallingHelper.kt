@@ -95,7 +95,7 @@ internal class MarshallingHelper(private val context: Context, private val sdkIn
         // Column 0 is never read here; valueOf() throws if the stored module name matches no
         // CampaignModule constant.
         val campaignId: String = cursor.getString(1)
-        val moduleName = CampaignModule.valueOf(cursor.getString(2))
+        val campaignModule = CampaignModule.valueOf(cursor.getString(2))
         val campaignPath =
             JSONObject(decryptValueIfRequired(context, sdkInstance, cursor.getString(3)))
         val primaryEventTime = cursor.getLong(4)
@@ -110,7 +110,7 @@ internal class MarshallingHelper(private val context: Context, private val sdkIn
 
         return TriggerCampaignEntity(
             campaignId,
-            moduleName,
+            campaignModule,
             campaignPath,
             primaryEventTime,
             campaignExpiryTime,
