@@ -18,6 +18,11 @@ import com.moengage.core.internal.utils.currentMillis
 import com.moengage.trigger.evaluator.internal.models.CampaignModule
 import com.moengage.trigger.evaluator.internal.models.entity.TriggerCampaignEntity
 
+/**
+ * Declares an internal string key constant for the last scheduled job, shared across this package.
+ */
+internal const val KEY_LAST_SCHEDULED_JOB = "evl_trg_last_scheduled_job"
+
 internal class LocalRepositoryImpl(
     context: Context,
     private val dataAccessor: DataAccessor,
