@@ -44,12 +44,12 @@ internal class CampaignHandler(
      */
     fun onSdkInitialised() {
         try {
-            sdkInstance.logger.log(OnSdkInitialisedLog1(this))
+            sdkInstance.logger.log(OnSdkInitialisedLogWithModule(this))
             val expiredCampaigns = mutableSetOf<String>()
             for (campaignPath in repository.getActiveCampaignsPathInfo(module)) {
-                sdkInstance.logger.log(OnSdkInitialisedLog2(this, campaignPath))
+                sdkInstance.logger.log(OnSdkInitialisedProcessingLog(this, campaignPath))
                 if (evaluator.hasCampaignSecondaryPathExpired(campaignPath)) {
-                    sdkInstance.logger.log(OnSdkInitialisedLog3(this))
+                    sdkInstance.logger.log(OnSdkInitialisedPathExpiredLog(this))
                     resetCampaignPath(campaignPath)
                     expiredCampaigns.add(campaignPath.campaignId)
                 }
@@ -68,9 +68,9 @@ internal class CampaignHandler(
                 evaluateHasNotExecutedCampaign(campaignId, triggerPoint)
             }
             moduleCacheManager.removePendingCache(module)
-            sdkInstance.logger.log(OnSdkInitialisedLog4(this))
+            sdkInstance.logger.log(OnSdkInitialisedCompletedLog(this))
         } catch (t: Throwable) {
-            sdkInstance.logger.log(LogLevel.ERROR, t, OnSdkInitialisedLog5(this))
+            sdkInstance.logger.log(LogLevel.ERROR, t, OnSdkInitialisedLog(this))
         }
     }
 
@@ -83,7 +83,7 @@ internal class CampaignHandler(
             for (campaignData in campaignsData) {
                 val campaignId = campaignData.campaignId
                 sdkInstance.logger.log(
-                    UpdateCampaignsForEvaluationLog1(
+                    UpdateCampaignsForEvaluationLogWithValues(
                         this,
                         campaignId,
                         campaignData.triggerJson,
@@ -92,10 +92,10 @@ internal class CampaignHandler(
                 )
                 val cachedPath = moduleCacheManager.getCampaignPath(module, campaignId)
                 if (cachedPath == null) {
-                    sdkInstance.logger.log(UpdateCampaignsForEvaluationLog2(this))
+                    sdkInstance.logger.log(UpdateCampaignsForEvaluationNotCachedLog(this))
                     val campaignPath =
                         campaignPathManager.buildCampaignTriggeredPath(campaignData.triggerJson)
-                    sdkInstance.logger.log(UpdateCampaignsForEvaluationLog3(this, campaignPath))
+                    sdkInstance.logger.log(UpdateCampaignsForEvaluationPathBuiltLog(this, campaignPath))
                     val campaignPathInfo = CampaignPathInfo(
                         campaignModule = module,
                         campaignId = campaignId,
@@ -106,19 +106,19 @@ internal class CampaignHandler(
                     )
                     moduleCacheManager.addCacheForCampaignPath(campaignPathInfo)
                     repository.saveCampaignForModule(campaignPathInfo)
-                    sdkInstance.logger.log(UpdateCampaignsForEvaluationLog4(this))
+                    sdkInstance.logger.log(UpdateCampaignsForEvaluationAddedLog(this))
                 } else if (cachedPath.campaignExpiryTime == campaignData.expiryTime) {
-                    sdkInstance.logger.log(UpdateCampaignsForEvaluationLog5(this, campaignId))
+                    sdkInstance.logger.log(UpdateCampaignsForEvaluationIgnoredLog(this, campaignId))
                 } else {
-                    sdkInstance.logger.log(UpdateCampaignsForEvaluationLog6(this, campaignId))
+                    sdkInstance.logger.log(UpdateCampaignsForEvaluationExpiryUpdateLog(this, campaignId))
                     cachedPath.campaignExpiryTime = campaignData.expiryTime
                     repository.updateExpiryTimeForCampaign(campaignId, campaignData.expiryTime)
                 }
             }
             removeNonActiveCampaign(campaignsData)
-            sdkInstance.logger.log(UpdateCampaignsForEvaluationLog7(this))
+            sdkInstance.logger.log(UpdateCampaignsForEvaluationCompletedLog(this))
         } catch (t: Throwable) {
-            sdkInstance.logger.log(LogLevel.ERROR, t, UpdateCampaignsForEvaluationLog8(this))
+            sdkInstance.logger.log(LogLevel.ERROR, t, UpdateCampaignsForEvaluationLog(this))
         }
     }
 
@@ -127,12 +127,12 @@ internal class CampaignHandler(
             val activeCampaignIds = campaignsData.map { it.campaignId }.toSet()
             val nonActiveCampaigns = moduleCacheManager.getAllCampaignPaths(module).values
                 .filter { it.campaignId !in activeCampaignIds }
-            sdkInstance.logger.log(RemoveNonActiveCampaignLog1(this, nonActiveCampaigns))
+            sdkInstance.logger.log(RemoveNonActiveCampaignLogWithCampaigns(this, nonActiveCampaigns))
             for (campaignPath in nonActiveCampaigns) {
                 removeCampaign(campaignPath)
             }
         } catch (t: Throwable) {
-            sdkInstance.logger.log(LogLevel.ERROR, t, RemoveNonActiveCampaignLog3(this))
+            sdkInstance.logger.log(LogLevel.ERROR, t, RemoveNonActiveCampaignLog(this))
         }
     }
 
@@ -143,9 +143,9 @@ internal class CampaignHandler(
      */
     fun onEventPerformed(event: Event) {
         try {
-            sdkInstance.logger.log(OnEventPerformedLog1(this, event))
+            sdkInstance.logger.log(OnEventPerformedLogWithEvent(this, event))
             if (!moduleCacheManager.isEvaluationPathAvailable(module)) {
-                sdkInstance.logger.log(OnEventPerformedLog4(this))
+                sdkInstance.logger.log(OnEventPerformedPathNotReadyLog(this))
                 moduleCacheManager.addEventToPendingEvents(module, event)
                 return
             }
@@ -157,7 +157,7 @@ internal class CampaignHandler(
                     CoreUtils.getPlatformInfo(context)
                 )
             )
-            sdkInstance.logger.log(OnEventPerformedLog2(this, enrichedEvent))
+            sdkInstance.logger.log(OnEventPerformedProcessingLog(this, enrichedEvent))
             val touchedCampaigns = linkedMapOf<String, CampaignPathInfo>()
             for (campaignId in moduleCacheManager.getCampaignsForSecondaryEvent(module, event.name)) {
                 val campaignPath = moduleCacheManager.getCampaignPath(module, campaignId) ?: continue
@@ -180,11 +180,11 @@ internal class CampaignHandler(
             val successfulCampaigns =
                 evaluateCampaigns(EvaluationTriggerPoint.EVENT_PERFORMED, touchedCampaigns.values)
             if (successfulCampaigns.isNotEmpty()) {
-                sdkInstance.logger.log(OnEventPerformedLog3(this, successfulCampaigns))
+                sdkInstance.logger.log(OnEventPerformedSuccessLog(this, successfulCampaigns))
             }
-            sdkInstance.logger.log(OnEventPerformedLog5(this, event))
+            sdkInstance.logger.log(OnEventPerformedCompletedLog(this, event))
         } catch (t: Throwable) {
-            sdkInstance.logger.log(LogLevel.ERROR, t, OnEventPerformedLog6(this))
+            sdkInstance.logger.log(LogLevel.ERROR, t, OnEventPerformedLog(this))
         }
     }
 
@@ -193,32 +193,32 @@ internal class CampaignHandler(
      */
     fun evaluateHasNotExecutedCampaign(campaignId: String, triggerPoint: EvaluationTriggerPoint) {
         try {
-            sdkInstance.logger.log(EvaluateHasNotExecutedCampaignLog1(this, campaignId))
+            sdkInstance.logger.log(EvaluateHasNotExecutedCampaignLogWithId(this, campaignId))
             if (!moduleCacheManager.isEvaluationPathAvailable(module)) {
-                sdkInstance.logger.log(EvaluateHasNotExecutedCampaignLog5(this))
+                sdkInstance.logger.log(EvaluateHasNotExecutedCampaignPathNotAvailableLog(this))
                 moduleCacheManager.addCampaignToPendingCampaigns(module, campaignId, triggerPoint)
                 return
             }
             val campaignPath = moduleCacheManager.getCampaignPath(module, campaignId) ?: return
-            sdkInstance.logger.log(EvaluateHasNotExecutedCampaignLog2(this))
+            sdkInstance.logger.log(EvaluateHasNotExecutedCampaignProcessingLog(this))
             if (evaluateCampaigns(triggerPoint, listOf(campaignPath)).isNotEmpty()) {
-                sdkInstance.logger.log(EvaluateHasNotExecutedCampaignLog3(this))
+                sdkInstance.logger.log(EvaluateHasNotExecutedCampaignSuccessLog(this))
             }
-            sdkInstance.logger.log(EvaluateHasNotExecutedCampaignLog4(this))
+            sdkInstance.logger.log(EvaluateHasNotExecutedCampaignCompletedLog(this))
         } catch (t: Throwable) {
-            sdkInstance.logger.log(LogLevel.ERROR, t, EvaluateHasNotExecutedCampaignLog6(this))
+            sdkInstance.logger.log(LogLevel.ERROR, t, EvaluateHasNotExecutedCampaignLog(this))
         }
     }
 
     fun deleteAllCampaignPaths() {
         try {
-            sdkInstance.logger.log(DeleteAllCampaignPathsLog1(this))
+            sdkInstance.logger.log(DeleteAllCampaignPathsDeletingLog(this))
             repository.getAllJobIdsForModule(module).forEach { jobScheduler().cancel(it) }
             repository.deleteAllCampaignsForModule(module)
             moduleCacheManager.deleteCache(module)
-            sdkInstance.logger.log(DeleteAllCampaignPathsLog2(this))
+            sdkInstance.logger.log(DeleteAllCampaignPathsDeletedLog(this))
         } catch (t: Throwable) {
-            sdkInstance.logger.log(LogLevel.ERROR, t, DeleteAllCampaignPathsLog3(this))
+            sdkInstance.logger.log(LogLevel.ERROR, t, DeleteAllCampaignPathsLog(this))
         }
     }
 

@@ -5,7 +5,7 @@ import com.moengage.trigger.evaluator.internal.models.CampaignPathInfo
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class RemoveNonActiveCampaignLog1(
+internal class RemoveNonActiveCampaignLogWithCampaigns(
     private val handler: CampaignHandler,
     private val nonActiveCampaigns: List<CampaignPathInfo>
 ) : Function0<String> {

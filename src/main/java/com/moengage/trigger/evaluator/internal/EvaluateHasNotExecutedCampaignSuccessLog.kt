@@ -3,12 +3,12 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class RemoveNonActiveCampaignLog3(
+internal class EvaluateHasNotExecutedCampaignSuccessLog(
     private val handler: CampaignHandler
 ) : Function0<String> {
 
     override fun invoke(): String {
-        // The message ends after the colon; an attached throwable carries the failure.
-        return "${handler.tag} removeNonActiveCampaign() : "
+        // Returns a fixed message after the tag; the text is built each time it is invoked.
+        return "${handler.tag} evaluateHasNotExecutedCampaign() : evaluation success"
     }
 }

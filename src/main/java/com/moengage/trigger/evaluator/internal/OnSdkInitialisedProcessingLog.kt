@@ -5,7 +5,7 @@ import com.moengage.trigger.evaluator.internal.models.CampaignPathInfo
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnSdkInitialisedLog2(
+internal class OnSdkInitialisedProcessingLog(
     private val handler: CampaignHandler,
     private val campaignPath: CampaignPathInfo
 ) : Function0<String> {

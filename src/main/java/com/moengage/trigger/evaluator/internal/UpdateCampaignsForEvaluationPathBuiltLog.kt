@@ -5,7 +5,7 @@ import com.moengage.trigger.evaluator.internal.models.EventNode
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class UpdateCampaignsForEvaluationLog3(
+internal class UpdateCampaignsForEvaluationPathBuiltLog(
     private val handler: CampaignHandler,
     private val triggerCampaignPath: Set<EventNode>
 ) : Function0<String> {

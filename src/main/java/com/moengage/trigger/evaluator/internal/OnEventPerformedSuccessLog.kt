@@ -5,7 +5,7 @@ import com.moengage.core.internal.model.Event
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnEventPerformedLog3(
+internal class OnEventPerformedSuccessLog(
     private val handler: CampaignHandler,
     private val successfulEvaluatedCampaigns: Map<String, Event>
 ) : Function0<String> {

@@ -3,12 +3,12 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnSdkInitialisedLog5(
+internal class UpdateCampaignsForEvaluationAddedLog(
     private val handler: CampaignHandler
 ) : Function0<String> {
 
     override fun invoke(): String {
-        // The message ends after the colon so a throwable passed with it follows.
-        return "${handler.tag} onSdkInitialised() : "
+        // A fixed message; built only when the logger asks for it.
+        return "${handler.tag} updateCampaignsForEvaluation() : campaign added in evaluation list"
     }
 }

@@ -3,12 +3,12 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnSdkInitialisedLog1(
+internal class OnSdkInitialisedLog(
     private val handler: CampaignHandler
 ) : Function0<String> {
 
     override fun invoke(): String {
-        // Reads both tag and module from the handler when the message is built.
-        return "${handler.tag} onSdkInitialised() : ${handler.module}"
+        // The message ends after the colon so a throwable passed with it follows.
+        return "${handler.tag} onSdkInitialised() : "
     }
 }

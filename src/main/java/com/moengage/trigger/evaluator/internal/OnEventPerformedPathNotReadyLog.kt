@@ -3,7 +3,7 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnEventPerformedLog4(
+internal class OnEventPerformedPathNotReadyLog(
     private val handler: CampaignHandler
 ) : Function0<String> {
 

@@ -3,13 +3,16 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class UpdateCampaignsForEvaluationLog5(
+internal class EvaluateHasNotExecutedCampaignLogWithId(
     private val handler: CampaignHandler,
     private val campaignId: String
 ) : Function0<String> {
 
+    /**
+     * The campaign id is captured at construction and interpolated as given, so null-free text is
+     * assumed.
+     */
     override fun invoke(): String {
-        // The text says a campaign already in the cache is ignored and not rebuilt.
-        return "${handler.tag} updateCampaignsForEvaluation(): $campaignId already available in cache, ignoring campaign"
+        return "${handler.tag} evaluateHasNotExecutedCampaign() : campaignId = $campaignId"
     }
 }

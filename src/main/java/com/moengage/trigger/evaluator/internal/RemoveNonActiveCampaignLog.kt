@@ -3,12 +3,12 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class UpdateCampaignsForEvaluationLog7(
+internal class RemoveNonActiveCampaignLog(
     private val handler: CampaignHandler
 ) : Function0<String> {
 
     override fun invoke(): String {
-        // A fixed completion message, with only the tag varying.
-        return "${handler.tag} updateCampaignsForEvaluation() : all campaign added to list"
+        // The message ends after the colon; an attached throwable carries the failure.
+        return "${handler.tag} removeNonActiveCampaign() : "
     }
 }

@@ -3,12 +3,12 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnEventPerformedLog6(
+internal class DeleteAllCampaignPathsLog(
     private val handler: CampaignHandler
 ) : Function0<String> {
 
     override fun invoke(): String {
-        // The message ends after the method name and colon; the logger appends any error detail.
-        return "${handler.tag} onEventPerformed() : "
+        // The message ends after the colon; the logger call supplies any error detail.
+        return "${handler.tag} deleteAllCampaignPaths() : "
     }
 }

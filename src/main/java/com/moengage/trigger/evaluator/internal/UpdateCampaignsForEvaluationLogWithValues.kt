@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class UpdateCampaignsForEvaluationLog1(
+internal class UpdateCampaignsForEvaluationLogWithValues(
     private val handler: CampaignHandler,
     private val campaignId: String,
     private val triggers: JSONObject,

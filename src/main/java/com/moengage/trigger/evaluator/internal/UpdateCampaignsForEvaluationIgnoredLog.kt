@@ -3,16 +3,13 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class EvaluateHasNotExecutedCampaignLog1(
+internal class UpdateCampaignsForEvaluationIgnoredLog(
     private val handler: CampaignHandler,
     private val campaignId: String
 ) : Function0<String> {
 
-    /**
-     * The campaign id is captured at construction and interpolated as given, so null-free text is
-     * assumed.
-     */
     override fun invoke(): String {
-        return "${handler.tag} evaluateHasNotExecutedCampaign() : campaignId = $campaignId"
+        // The text says a campaign already in the cache is ignored and not rebuilt.
+        return "${handler.tag} updateCampaignsForEvaluation(): $campaignId already available in cache, ignoring campaign"
     }
 }

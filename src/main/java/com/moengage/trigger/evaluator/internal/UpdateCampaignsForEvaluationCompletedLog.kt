@@ -3,12 +3,12 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class DeleteAllCampaignPathsLog3(
+internal class UpdateCampaignsForEvaluationCompletedLog(
     private val handler: CampaignHandler
 ) : Function0<String> {
 
     override fun invoke(): String {
-        // The message ends after the colon; the logger call supplies any error detail.
-        return "${handler.tag} deleteAllCampaignPaths() : "
+        // A fixed completion message, with only the tag varying.
+        return "${handler.tag} updateCampaignsForEvaluation() : all campaign added to list"
     }
 }

@@ -5,7 +5,7 @@ import com.moengage.trigger.evaluator.internal.models.EnrichedEvent
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnEventPerformedLog2(
+internal class OnEventPerformedProcessingLog(
     private val handler: CampaignHandler,
     private val enrichedEvent: EnrichedEvent
 ) : Function0<String> {

@@ -3,7 +3,7 @@ package com.moengage.trigger.evaluator.internal
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class UpdateCampaignsForEvaluationLog6(
+internal class UpdateCampaignsForEvaluationExpiryUpdateLog(
     private val handler: CampaignHandler,
     private val campaignId: String
 ) : Function0<String> {

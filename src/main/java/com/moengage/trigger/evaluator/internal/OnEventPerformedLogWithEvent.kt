@@ -5,7 +5,7 @@ import com.moengage.core.internal.model.Event
 /**
  * @suppress - For internal use only! May change in any version, even in a minor or patch release.
  */
-internal class OnEventPerformedLog1(
+internal class OnEventPerformedLogWithEvent(
     private val handler: CampaignHandler,
     private val event: Event
 ) : Function0<String> {
