@@ -86,7 +86,7 @@ internal class TriggerEvaluatorRepository (
             sdkInstance.logger.log {
                 "$tag getActiveCampaignsPathInfo() : activeCampaignPaths = $activeCampaignPaths"
             }
-            return activeCampaignPaths
+            activeCampaignPaths
         }catch (e: Throwable){
             sdkInstance.logger.log(LogLevel.ERROR, e){
                 "$tag getActiveCampaignsPathInfo() : "
